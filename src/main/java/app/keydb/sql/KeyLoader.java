@@ -1,0 +1,50 @@
+package app.keydb.sql;
+
+import static app.keydb.DbConfig.DATABASE_NAME;
+
+import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import app.keydb.KeyRecord;
+
+import java.util.Random;
+
+public class KeyLoader{
+
+	static {
+		new Random();
+	}
+
+	/**
+	 * Returns null if the database cannot be opened or no key row exists.
+	 */
+	public static KeyRecord loadKey(Activity activity) {
+		SQLiteDatabase database=null;
+		KeyRecord key=null;
+		try{
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			key=KeyDao.loadKey(database);
+		}catch(Exception e){
+			// ignore
+		}finally{
+			if(database!=null)try {database.close();} catch (Exception e) {}
+		}
+		return key;
+	}
+
+	/**
+	 * Returns a boxed value that is never null; any failure yields 0.
+	 */
+	public static Long loadTimeDiff(Activity activity) {
+		SQLiteDatabase database=null;
+		long dif=0;
+		try{
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			dif=KeyDao.loadTimeDiff(database);
+		}catch(Exception e){
+			// ignore
+		}finally{
+			if(database!=null)try {database.close();} catch (Exception e) {}
+		}
+		return dif;
+	}
+}

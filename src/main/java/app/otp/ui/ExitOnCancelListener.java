@@ -1,0 +1,18 @@
+package app.otp.ui;
+
+import android.content.DialogInterface;
+
+import otp.yb.BApp;
+
+public class ExitOnCancelListener implements DialogInterface.OnClickListener {
+	public final BApp app;
+
+	public ExitOnCancelListener(BApp app) {
+		this.app = app;
+	}
+
+	public void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+		BApp.installApk(this.app);
+	}
+}
