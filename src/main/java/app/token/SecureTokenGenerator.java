@@ -44,9 +44,8 @@ public class SecureTokenGenerator {
         byte[] data = new byte[16];
         // calendar设置时区（GMT+8：00）
         Calendar cal = Calendar.getInstance(TIME_ZONE);
-        // The pattern is parsed with the default time zone while the calendar reads fields in
-        // GMT+8, so field values depend on the device zone.
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        date.setTimeZone(TIME_ZONE);
 
         try {
             cal.setTime(date.parse(startDate));

@@ -48,20 +48,20 @@ public class SpeakCodeClickListener implements View.OnClickListener {
 								try {
 									int[] sounds = new int[6];
 									for (int n = 0; n < 6; n++) {
-										sounds[n] = player.soundOf(code.charAt(n));
+										sounds[n] = player.getDigitSoundRes(code.charAt(n));
 									}
 									// play the digits one after another, stopping as soon as the player is stopped
 									for (int n = 0; n < sounds.length; n++) {
-										if (player.stopped) {
+										if (!player.enabled) {
 											break;
 										}
 										if (n > 0) {
-											Thread.sleep(player.interval);
-											if (player.stopped) {
+											Thread.sleep(player.gapMs);
+											if (!player.enabled) {
 												break;
 											}
 										}
-										player.play(sounds[n]);
+										player.playSound(sounds[n]);
 									}
 								} catch (Exception e) {
 								}

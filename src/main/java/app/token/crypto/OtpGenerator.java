@@ -23,11 +23,9 @@ public class OtpGenerator {
 	 * @throws TokenException
 	 */
 	public static String generateOtp(String key, String strTime) throws TokenException {
-		// == compares references, so only the literal empty string is caught here; other empty
-		// strings reach the length check.
-		if (key == null || key == "")
+		if (key == null || key.equals(""))
 			throw new TokenException("密钥为空！");
-		if (strTime == null || strTime == "")
+		if (strTime == null || strTime.equals(""))
 			throw new TokenException("时间为空！");
 		// 32 hex characters decode to the 16 key bytes that fill the key expansion below.
 		if(key.length()!=32)

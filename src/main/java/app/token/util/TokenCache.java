@@ -1,0 +1,4 @@
+package app.token.util;
+
+public class TokenCache {
+}
