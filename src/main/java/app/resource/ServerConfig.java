@@ -17,8 +17,8 @@ public class ServerConfig {
     public static int READ_TIMEOUT = 30000;
     public static String CHARSET_NAME = "UTF-8";
 
-    /**  APP运行时的服务器地址   */
-    public static String SERVER_BASE_URL = "https://token.service.example:7443";
+    /**  APP运行时的服务器地址, the system property server.base.url when it is set   */
+    public static String SERVER_BASE_URL = System.getProperty("server.base.url", "https://token.service.example:7443");
     /**
      * The endpoint URLs are built once at class load from the base URL; changing SERVER_BASE_URL
      * later does not update them.
