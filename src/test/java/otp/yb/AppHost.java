@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.net.URI;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -23,12 +24,10 @@ public class AppHost {
 
 	static TokenServer server;
 
-	/** The stand-in, started once; the app finds it through server.base.url. */
+	/** The stand-in, started once on the port of server.base.url, where the app looks for it. */
 	public static TokenServer server() throws Exception {
-		if (server == null) {
-			server = new TokenServer(0, "100", null, 0);
-			System.setProperty("server.base.url", server.url());
-		}
+		if (server == null)
+			server = new TokenServer(URI.create(System.getProperty("server.base.url")).getPort(), "100", null, 0);
 		return server;
 	}
 
