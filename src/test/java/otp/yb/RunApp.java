@@ -25,7 +25,7 @@ public class RunApp {
 	}
 
 	static void print(View view) {
-		if (view instanceof TextView && view.isShown()) {
+		if (view instanceof TextView && view.isShown() && (((TextView) view).length() > 0 || ((TextView) view).getHint() != null)) {
 			TextView text = (TextView) view;
 			System.out.println("   " + (text.length() > 0 ? text.getText() : "[" + text.getHint() + "]"));
 		}
