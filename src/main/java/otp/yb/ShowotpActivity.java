@@ -166,6 +166,7 @@ public class ShowotpActivity extends Activity {
 				record.expired = Long.parseLong(response.expiredTime);
 				saved = authenticator.saveKey(this, record)
 						&& authenticator.saveTimeDiff(this, System.currentTimeMillis() - Long.parseLong(response.serverTime));
+				key = record;
 			}
 		} catch (Exception e) {
 		}
@@ -187,7 +188,6 @@ public class ShowotpActivity extends Activity {
 
 	/** Sends an unbound phone to LoginActivity, else starts the code's timer. */
 	public void start() {
-		key = KeyLoader.loadKey(this);
 		if (!getSharedPreferences("PHONE_BIND", 0).getBoolean("IS_BIND", false)) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
