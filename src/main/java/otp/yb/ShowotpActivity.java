@@ -85,6 +85,7 @@ public class ShowotpActivity extends Activity {
 		speakerImage = (ImageView) findViewById(R.id.speakerImage);
 		track = findViewById(R.id.track);
 		pointer = findViewById(R.id.pointer);
+		initialMargin = ((MarginLayoutParams) pointer.getLayoutParams()).leftMargin;
 		secondText = (TextView) findViewById(R.id.secondText);
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
@@ -111,6 +112,10 @@ public class ShowotpActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				secondText.setText(secondCounter + "秒");
+				// CountdownTimerTask sets the margin only when it reads the clock; the pointer moves every
+				// second along the track as it is laid out now
+				barWidth = track.getWidth() - pointer.getWidth();
+				leftMargin = initialMargin + (barWidth / 60) * progressValue;
 				MarginLayoutParams params = (MarginLayoutParams) pointer.getLayoutParams();
 				params.leftMargin = leftMargin;
 				pointer.setLayoutParams(params);
@@ -196,15 +201,6 @@ public class ShowotpActivity extends Activity {
 		running = true;
 		timer = new Timer();
 		timer.schedule(new CountdownTimerTask(this), 0, 1000);
-	}
-
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && barWidth == 0) {
-			barWidth = track.getWidth() - pointer.getWidth();
-			initialMargin = ((MarginLayoutParams) pointer.getLayoutParams()).leftMargin;
-		}
 	}
 
 	@Override
