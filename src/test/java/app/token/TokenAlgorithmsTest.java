@@ -39,6 +39,10 @@ public class TokenAlgorithmsTest {
 		byte[] block = { 0x20, 0x24, 0x03, 0x05, 0x14, 0x07, 0x09, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 		assertEquals(digits(aes(block), 10),
 				app.token.crypto.OtpGenerator.generateOtp(SEED, "2024-03-05 14:07:09"));
+		block[5] = 0x04;
+		block[6] = 0x07;
+		assertEquals(digits(aes(block), 10),
+				app.token.crypto.OtpGenerator.generateOtp(SEED, "2024-03-05 14:04:07"));
 	}
 
 	@Test

@@ -217,7 +217,7 @@ public class OtpGenerator {
 		// Leading zeros dropped by the int are put back so the OTP is always six digits, e.g. 4521
 		// becomes "004521".
 		if (result.length() != 6) {
-			for (int i = 0; i < 6 - result.length(); i++) {
+			for (int i = result.length(); i < 6; i++) {
 				result = "0".concat(result);
 			}
 		}
