@@ -18,13 +18,13 @@ public class TokenDataTest {
 
 	@Test
 	public void tokenXmlFillsTheResponse() throws Exception {
-		String xml = "<token xmlns=\"urn:t\"><errorCode>0000</errorCode><msg>ok</msg><sn>SN7</sn>"
+		String xml = "<token xmlns=\"urn:t\"><errorCode>0000</errorCode><msg>a &amp; b</msg><sn>SN7</sn>"
 				+ "<seed>abc</seed>\n  <initTime>1</initTime><expiredTime>2</expiredTime><serverTime>3</serverTime></token>";
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), new TokenXmlHandler());
 		assertEquals("0000", CodeUtils.tokenResponse.errorCode);
-		assertEquals("SN7|abc|1|2|3|ok", CodeUtils.tokenResponse.sn + "|" + CodeUtils.tokenResponse.seed + "|"
+		assertEquals("SN7|abc|1|2|3|a & b", CodeUtils.tokenResponse.sn + "|" + CodeUtils.tokenResponse.seed + "|"
 				+ CodeUtils.tokenResponse.initTime + "|" + CodeUtils.tokenResponse.expiredTime + "|"
 				+ CodeUtils.tokenResponse.serverTime + "|" + CodeUtils.tokenResponse.msg);
 		assertNull(CodeUtils.tokenResponse.otp);

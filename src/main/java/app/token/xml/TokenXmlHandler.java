@@ -18,6 +18,9 @@ public final class TokenXmlHandler extends DefaultHandler {
 	
 	/**元素计数*/
 	public int elementCount;
+
+	/**当前元素的文本，分块送达时拼接*/
+	public StringBuilder text = new StringBuilder();
 	
 	/** doc start*/
 	@Override
@@ -40,14 +43,15 @@ public final class TokenXmlHandler extends DefaultHandler {
 		// currentElement keeps its value after endElement, so text between elements is still
 		// credited to the last opened one; trimming whitespace stops that overwrite.
 		currentElement = localName;
+		text.setLength(0);
 	}
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		
-		String s = new String(ch, start, length).trim();
-		// characters may deliver one text node in several chunks; each chunk replaces the field,
-		// so split values keep only the last chunk.
+		// characters may deliver one text node in several chunks; they are joined in text, so the
+		// field gets the whole value.
+		String s = text.append(ch, start, length).toString().trim();
 		if(s==null || s.equals("")){
 			return;
 		}
