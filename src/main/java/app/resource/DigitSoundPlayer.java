@@ -65,8 +65,7 @@ public class DigitSoundPlayer{
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // Releases the field, which refers to whichever player was created last.
-                    player.release(); //初始化用完后释放MediaPlayer
+                    mp.release(); //初始化用完后释放MediaPlayer
                 }
             });
 
