@@ -50,7 +50,7 @@ import yibao.baoling.rs.R;
  */
 public class ShowotpActivity extends Activity {
 
-	public boolean running;
+	public boolean readClock;
 	public int progressValue;
 	public int secondCounter;
 	public int leftMargin;
@@ -59,13 +59,13 @@ public class ShowotpActivity extends Activity {
 	public Handler otpHandler;
 	public Handler countdownHandler;
 	public Handler animationHandler;
-	public KeyStore2 authenticator;
+	public KeyStore2 store;
 	public View speakerLayout;
 	public View resultLayout;
 	public ImageView speakerImage;
 	public Animation slideLeftIn;
 	public Animation slideRightIn;
-	public DigitSoundPlayer clock;
+	public DigitSoundPlayer soundPlayer;
 	public String otpCode;
 
 	public KeyRecord key;
@@ -89,8 +89,8 @@ public class ShowotpActivity extends Activity {
 		secondText = (TextView) findViewById(R.id.secondText);
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
-		clock = new DigitSoundPlayer(this);
-		authenticator = new DelegatingKeyStore();
+		soundPlayer = new DigitSoundPlayer(this);
+		store = new DelegatingKeyStore();
 		speakerLayout.setOnClickListener(new SpeakCodeClickListener(this));
 
 		otpHandler = new Handler() {
@@ -122,7 +122,7 @@ public class ShowotpActivity extends Activity {
 				progressValue++;
 				// at the end of the minute the next tick reads the server's clock again
 				if (--secondCounter <= 0)
-					running = true;
+					readClock = true;
 			}
 		};
 		animationHandler = new Handler() {
@@ -169,8 +169,8 @@ public class ShowotpActivity extends Activity {
 				record.imei = imei;
 				record.time = Long.parseLong(response.initTime);
 				record.expired = Long.parseLong(response.expiredTime);
-				saved = authenticator.saveKey(this, record)
-						&& authenticator.saveTimeDiff(this, System.currentTimeMillis() - Long.parseLong(response.serverTime));
+				saved = store.saveKey(this, record)
+						&& store.saveTimeDiff(this, System.currentTimeMillis() - Long.parseLong(response.serverTime));
 				key = record;
 			}
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class ShowotpActivity extends Activity {
 			finish();
 			return;
 		}
-		running = true;
+		readClock = true;
 		timer = new Timer();
 		timer.schedule(new CountdownTimerTask(this), 0, 1000);
 	}
@@ -206,12 +206,12 @@ public class ShowotpActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		clock.enabled = true;
+		soundPlayer.enabled = true;
 	}
 
 	@Override
 	protected void onPause() {
-		clock.enabled = false;
+		soundPlayer.enabled = false;
 		super.onPause();
 	}
 

@@ -91,7 +91,7 @@ public class CodeScreenTest {
 		final ShowotpActivity screen = AppHost.showCode();
 		List<Integer> expected = new ArrayList<Integer>();
 		for (char digit : screen.otpCode.toCharArray()) {
-			int res = screen.clock.getDigitSoundRes(digit);
+			int res = screen.soundPlayer.getDigitSoundRes(digit);
 			expected.add(res);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://yibao.baoling.rs/" + res),
 					new ShadowMediaPlayer.MediaInfo(300, 0));

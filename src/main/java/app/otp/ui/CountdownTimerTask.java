@@ -20,10 +20,10 @@ public class CountdownTimerTask extends TimerTask {
 	public void run() {
 
 		// Refresh Progress Bar
-		if (this.activity.running || this.activity.progressValue > 60) {
+		if (this.activity.readClock || this.activity.progressValue > 60) {
 			Message updateMessage = this.activity.otpHandler.obtainMessage();
 			this.activity.otpHandler.sendMessage(updateMessage);
-			if (this.activity.running) {
+			if (this.activity.readClock) {
 				long sysTime = System.currentTimeMillis();
 				long timeDiff = KeyLoader.loadTimeDiff(this.activity);
 				long authTime = sysTime - timeDiff;
@@ -36,7 +36,7 @@ public class CountdownTimerTask extends TimerTask {
 					this.activity.progressValue = nowSec + 1;
 					this.activity.secondCounter = 60 - nowSec;
 				}
-				this.activity.running = false;
+				this.activity.readClock = false;
 			} else {
 				this.activity.progressValue = 0;
 				this.activity.secondCounter = 60;

@@ -21,7 +21,7 @@ public class ResetDataClickListener implements DialogInterface.OnClickListener {
 				.setMessage("点击确定后将会删除旧的数据，确认要重新初始化吗? ")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						ResetDataClickListener.this.activity.authenticator
+						ResetDataClickListener.this.activity.store
 								.reset(ResetDataClickListener.this.activity);
 						Intent intent = new Intent();
 						intent.setClass(ResetDataClickListener.this.activity,

@@ -43,7 +43,7 @@ public class SpeakCodeClickListener implements View.OnClickListener {
 						Thread speakThread = new Thread() {
 							@Override
 							public void run() {
-								DigitSoundPlayer player = SpeakCodeClickListener.this.activity.clock;
+								DigitSoundPlayer player = SpeakCodeClickListener.this.activity.soundPlayer;
 								String code = SpeakCodeClickListener.this.activity.otpCode;
 								try {
 									int[] sounds = new int[6];
