@@ -9,12 +9,12 @@ import app.util.CodeUtils;
 public class OtpGenerator {
     /**
      * 产生OTP验证码
-     * @param cardID
+     * @param seed
      * @param sequenceNumber
-     * @param initialVector
+     * @param startDate
      * @param currentTime
      */
-    public String generateCode(String cardID, long sequenceNumber, String initialVector, java.lang.Long currentTime) {
+    public String generateCode(String seed, long sequenceNumber, String startDate, Long currentTime) {
         String verifyCode = "";
 
         if (sequenceNumber < 0) {
@@ -29,7 +29,7 @@ public class OtpGenerator {
         }
 
         try {
-            verifyCode = CodeUtils.generate(sequenceNumber, cardID, initialVector);
+            verifyCode = CodeUtils.generate(sequenceNumber, seed, startDate);
 
             // Left-pads with zeros to six digits, e.g. "4821" becomes "004821"; longer codes are
             // returned unchanged.

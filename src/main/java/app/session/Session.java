@@ -12,7 +12,7 @@ import app.token.util.TokenCache;
 public class Session {
 	
 	public TokenCache cache;
-	public OtpGenerator helper;
+	public OtpGenerator generator;
 	public String seed;
 	public String otp;
 	public long time;
@@ -20,7 +20,7 @@ public class Session {
 	
 	public Session(String otp,String seed){
 		cache = new TokenCache();
-		helper = new OtpGenerator();
+		generator = new OtpGenerator();
 		time=0;
 		this.otp=otp;
 		this.seed=seed;
