@@ -84,8 +84,7 @@ public class KeyDao{
 		    cursor.moveToFirst();
 		    
 	    	int difColumn = cursor.getColumnIndex(KEY_TIMEDIF.value);
-	    	long dif=cursor.getLong(difColumn);
-	    	return dif;
+	    	return cursor.getLong(difColumn);
 		}catch (Exception e) {
 			// ignore
 		}finally{

@@ -1,6 +1,5 @@
 package app.otp.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -53,10 +52,8 @@ public class BindPhoneTask implements Runnable {
 		try {
 			JSONObject json = new JSONObject(body);
 
-			String yes = "0000";
-			if (yes.equals(json.getString("status"))) {
-				Activity bindActivity = this.activity;
-				SharedPreferences.Editor editor = bindActivity
+			if ("0000".equals(json.getString("status"))) {
+				SharedPreferences.Editor editor = this.activity
 						.getSharedPreferences("PHONE_BIND", 0).edit();
 				editor.putBoolean("IS_BIND", true);
 				editor.putString("BIND_PHONE", this.phone);

@@ -65,25 +65,23 @@ public class DownloadThread extends Thread {
 
 		app.downloadState = result;
 
-		int state = this.app.downloadState;
-
 		// 停止动画
 		this.app.progressDialog.dismiss();
 
 		// 更新版本
-		if (state == 0) {
+		if (result == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.app);
 			builder.setTitle("下载成功").setMessage("下载成功，是否安装？")
 					.setCancelable(false)
 					.setPositiveButton("是", new ExitOnCancelListener(this.app))
 					.create().show();
-		} else if (state == 1) {
+		} else if (result == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.app);
 			builder.setTitle("提示").setMessage("已经下载过最新版本，是否安装？")
 					.setCancelable(false)
 					.setPositiveButton("是", new ExitOnConfirmListener(this.app))
 					.create().show();
-		} else if (state == -1) {
+		} else if (result == -1) {
 			String filePath = Environment.getExternalStorageDirectory() + "/"
 					+ app.appDirName + app.apkFileName;
 			File f = new File(filePath);

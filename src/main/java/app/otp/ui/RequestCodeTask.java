@@ -45,8 +45,7 @@ public class RequestCodeTask implements Runnable {
 		try {
 			JSONObject json = new JSONObject(body);
 
-			String yes = "0000";
-			if (yes.equals(json.getString("status"))) {
+			if ("0000".equals(json.getString("status"))) {
 				this.activity.countdown = Integer.valueOf(json
 						.getString("countdown"));
 				this.activity.uiHandler.sendEmptyMessage(2);
