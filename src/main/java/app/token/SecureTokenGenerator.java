@@ -64,20 +64,20 @@ public class SecureTokenGenerator {
         // reach the block.
         data[4] = (byte) ((sequence >>> 8) & 0xFF); // 序列号
         data[5] = (byte) (sequence & 0xFF); // 序列号
-        data[6] = (byte) (0x20);
+        data[6] = 0x20;
         data[7] = CipherCore.toBcdByte(cal.get(Calendar.YEAR) % 100);
         data[8] = (byte) ((sequence >>> 32) & 0xFF); // 序列号
         data[9] = CipherCore.toBcdByte(cal.get(Calendar.DAY_OF_MONTH));
         data[10] = (byte) ((sequence >>> 40) & 0xFF); // 序列号
         data[11] = (byte) ((sequence >>> 16) & 0xFF);
-        data[12] = (byte) (0x00); // 固定标志位
-        data[13] = (byte) (0x00); // 固定标志位
+        data[12] = 0x00; // 固定标志位
+        data[13] = 0x00; // 固定标志位
         data[14] = (byte) ((sequence >>> 24) & 0xFF); // 序列号
         data[15] = -0x56; // 固定标志位
 
         // 计算
         for (int i = 0; i < CipherCore.input.length; i++) {
-            CipherCore.input[i] = (int) (defaultSeed[i] & 0xFF);
+            CipherCore.input[i] = defaultSeed[i] & 0xFF;
         }
         System.arraycopy(CipherCore.input, 0, CipherCore.input, 0, defaultSeed.length);
 
@@ -134,7 +134,7 @@ public class SecureTokenGenerator {
 
         int[] plainText = new int[16];
         for (int i = 0; i < 16; i++) {
-            plainText[i] = (int) (data[i] & 0xff);
+            plainText[i] = data[i] & 0xff;
         }
 
         // The state is held column-major, so byte i lands at row i%4, column i/4; the output is
@@ -155,21 +155,21 @@ public class SecureTokenGenerator {
                 System.arraycopy(CipherCore.state, 0, tmpState, 0, 16);
 
                 for (int i = 0; i < 4; i++) {
-                    CipherCore.state[0 * 4 + i] = ((int) CipherCore
+                    CipherCore.state[0 * 4 + i] = (CipherCore
                             .gmul2(tmpState[0 * 4 + i])
-                            ^ (int) CipherCore.gmul3(tmpState[1 * 4 + i]) ^ tmpState[2 * 4 + i]
+                            ^ CipherCore.gmul3(tmpState[1 * 4 + i]) ^ tmpState[2 * 4 + i]
                             ^ tmpState[3 * 4 + i]) & 0xff;
                     CipherCore.state[1 * 4 + i] = (tmpState[0 * 4 + i]
-                            ^ (int) CipherCore.gmul2(tmpState[1 * 4 + i])
-                            ^ (int) CipherCore.gmul3(tmpState[2 * 4 + i]) ^ tmpState[3 * 4 + i])
+                            ^ CipherCore.gmul2(tmpState[1 * 4 + i])
+                            ^ CipherCore.gmul3(tmpState[2 * 4 + i]) ^ tmpState[3 * 4 + i])
                             & 0xff;
                     CipherCore.state[2 * 4 + i] = (tmpState[0 * 4 + i] ^ tmpState[1 * 4 + i]
-                            ^ (int) CipherCore.gmul2(tmpState[2 * 4 + i])
-                            ^ (int) CipherCore.gmul3(tmpState[3 * 4 + i])) & 0xff;
-                    CipherCore.state[3 * 4 + i] = ((int) CipherCore
+                            ^ CipherCore.gmul2(tmpState[2 * 4 + i])
+                            ^ CipherCore.gmul3(tmpState[3 * 4 + i])) & 0xff;
+                    CipherCore.state[3 * 4 + i] = (CipherCore
                             .gmul3(tmpState[0 * 4 + i]) ^ tmpState[1 * 4
                             + i] ^ tmpState[2 * 4 + i]
-                            ^ (int) CipherCore.gmul2(tmpState[3 * 4 + i])) & 0xff;
+                            ^ CipherCore.gmul2(tmpState[3 * 4 + i])) & 0xff;
                 }
             }
 

@@ -29,9 +29,9 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		accountName = KeyLoader.loadKey(this).serialNumber;
-		final EditText phoneText = (EditText) findViewById(R.id.phoneText);
-		final EditText codeText = (EditText) findViewById(R.id.codeText);
-		requestButton = (Button) findViewById(R.id.requestButton);
+		final EditText phoneText = findViewById(R.id.phoneText);
+		final EditText codeText = findViewById(R.id.codeText);
+		requestButton = findViewById(R.id.requestButton);
 		requestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -80,13 +80,13 @@ public class ShowotpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showotp);
 		resultLayout = findViewById(R.id.resultLayout);
-		otpText = (TextView) findViewById(R.id.otpText);
+		otpText = findViewById(R.id.otpText);
 		speakerLayout = findViewById(R.id.speakerLayout);
-		speakerImage = (ImageView) findViewById(R.id.speakerImage);
+		speakerImage = findViewById(R.id.speakerImage);
 		track = findViewById(R.id.track);
 		pointer = findViewById(R.id.pointer);
 		initialMargin = ((MarginLayoutParams) pointer.getLayoutParams()).leftMargin;
-		secondText = (TextView) findViewById(R.id.secondText);
+		secondText = findViewById(R.id.secondText);
 		slideLeftIn = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
 		slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
 		soundPlayer = new DigitSoundPlayer(this);

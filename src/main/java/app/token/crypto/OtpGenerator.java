@@ -49,7 +49,7 @@ public class OtpGenerator {
 		// Block layout: byte 0 is fixed at 32, bytes 1-6 are BCD year mod 100, month, day, hour,
 		// minute and second, and bytes 7-15 are zero. For 2024-03-05 14:07:09, bytes 1-6 are 0x24
 		// 0x03 0x05 0x14 0x07 0x09.
-		cryp[0] = (byte) 32;
+		cryp[0] = 32;
 		cryp[1] = AesTables.toBcdByte(date.get(Calendar.YEAR) % 100);
 		// Calendar months start at 0, so 1 is added to get 1-12.
 		cryp[2] = AesTables.toBcdByte(date.get(Calendar.MONTH) + 1);
@@ -69,7 +69,7 @@ public class OtpGenerator {
 
 		// 将密钥赋值给加密算法中的相应缓冲区
 		for (int i = 0; i < AesTables.inputBuf.length; i++)
-			AesTables.inputBuf[i] = ((int) KEY[i] & 0xff);
+			AesTables.inputBuf[i] = (KEY[i] & 0xff);
 		// AesTables holds shared static buffers, so two concurrent calls would corrupt each
 		// other's key schedule and state.
 		System.arraycopy(AesTables.inputBuf, 0, AesTables.inputBuf, 0,
@@ -139,7 +139,7 @@ public class OtpGenerator {
 		// 切记：要对数组元素进行android有符号变换
 		int[] inputDataBuf0 = new int[16];
 		for (int i = 0; i < cryp.length; i++)
-			inputDataBuf0[i] = ((int) cryp[i] & 0xFF);
+			inputDataBuf0[i] = (cryp[i] & 0xFF);
 
 		// The state is column-major: input byte i goes to row i%4, column i/4, at index (i%4)*4 +
 		// i/4.
