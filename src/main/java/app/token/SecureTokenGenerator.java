@@ -146,11 +146,11 @@ public class SecureTokenGenerator {
         CipherCore.addRoundKey(0);
 
         // Ten rounds; the last omits column mixing, matching the standard final round.
-        for (int round = 1; round < 11; round++) {
+        for (int round = 1; round <= CipherCore.Nr; round++) {
             CipherCore.subBytes();
             CipherCore.shiftRows();
 
-            if (round < 10) {// 最后一次不进行列混合
+            if (round < CipherCore.Nr) {// 最后一次不进行列混合
                 int[] tmpState = new int[16];
                 System.arraycopy(CipherCore.state, 0, tmpState, 0, 16);
 

@@ -193,7 +193,7 @@ public class ShowotpActivity extends Activity {
 
 	/** Sends an unbound phone to LoginActivity, else starts the code's timer. */
 	public void start() {
-		if (!getSharedPreferences("PHONE_BIND", 0).getBoolean("IS_BIND", false)) {
+		if (!getSharedPreferences("PHONE_BIND", MODE_PRIVATE).getBoolean("IS_BIND", false)) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			return;

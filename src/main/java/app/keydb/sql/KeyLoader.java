@@ -3,6 +3,7 @@ package app.keydb.sql;
 import static app.keydb.DbConfig.DATABASE_NAME;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import app.keydb.KeyRecord;
 
@@ -21,7 +22,7 @@ public class KeyLoader{
 		SQLiteDatabase database=null;
 		KeyRecord key=null;
 		try{
-			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, Context.MODE_PRIVATE, null);
 			key=KeyDao.loadKey(database);
 		}catch(Exception e){
 			// ignore
@@ -38,7 +39,7 @@ public class KeyLoader{
 		SQLiteDatabase database=null;
 		long dif=0;
 		try{
-			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, Context.MODE_PRIVATE, null);
 			dif=KeyDao.loadTimeDiff(database);
 		}catch(Exception e){
 			// ignore

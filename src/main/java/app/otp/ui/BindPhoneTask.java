@@ -1,5 +1,6 @@
 package app.otp.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -54,7 +55,7 @@ public class BindPhoneTask implements Runnable {
 
 			if ("0000".equals(json.getString("status"))) {
 				SharedPreferences.Editor editor = this.activity
-						.getSharedPreferences("PHONE_BIND", 0).edit();
+						.getSharedPreferences("PHONE_BIND", Context.MODE_PRIVATE).edit();
 				editor.putBoolean("IS_BIND", true);
 				editor.putString("BIND_PHONE", this.phone);
 				editor.commit();

@@ -13,6 +13,7 @@ import java.net.URL;
 
 import otp.yb.BApp;
 
+import app.resource.ServerConfig;
 import app.token.util.FileStorage;
 
 public class DownloadThread extends Thread {
@@ -39,7 +40,7 @@ public class DownloadThread extends Thread {
 			} else {
 				URL u = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-				conn.setConnectTimeout(30 * 1000);
+				conn.setConnectTimeout(ServerConfig.CONNECT_TIMEOUT);
 				conn.setReadTimeout(3 * 60 * 1000);
 				is = conn.getInputStream();
 				File f = fs.saveStream(app.appDirName, app.apkFileName, is);

@@ -3,6 +3,7 @@ package app.keydb.store.impl;
 import static app.keydb.DbConfig.DATABASE_NAME;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import app.keydb.KeyRecord;
 import app.keydb.sql.KeyDao;
@@ -19,7 +20,7 @@ public class SqliteKeyStore implements KeyStore2{
 		SQLiteDatabase database=null;
 		boolean success=false;
 		try {
-			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, Context.MODE_PRIVATE, null);
 			KeyDao.saveKey(database, key);
 			success=true;
 		} catch (Exception e) {
@@ -36,7 +37,7 @@ public class SqliteKeyStore implements KeyStore2{
 		SQLiteDatabase database=null;
 		boolean success=false;
 		try {
-			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, Context.MODE_PRIVATE, null);
 			// The key table is dropped first; if that fails the time table is left as it was and
 			// false is returned.
 			database.execSQL(KeyDao.dropKeyTableSql);
@@ -55,7 +56,7 @@ public class SqliteKeyStore implements KeyStore2{
 		SQLiteDatabase database=null;
 		boolean success=false;
 		try {
-			database=activity.openOrCreateDatabase(DATABASE_NAME.value, 0, null);
+			database=activity.openOrCreateDatabase(DATABASE_NAME.value, Context.MODE_PRIVATE, null);
 			KeyDao.saveTimeDiff(database, timeDiff);
 			success=true;
 		} catch (Exception e) {
