@@ -36,7 +36,7 @@ public class AppHost {
 		server();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
-		context.getSharedPreferences("PHONE_BIND", 0).edit().putBoolean("IS_BIND", bound).commit();
+		context.getSharedPreferences("PHONE_BIND", Context.MODE_PRIVATE).edit().putBoolean("IS_BIND", bound).commit();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		String name = context.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.Button;
@@ -65,7 +66,7 @@ public class LoginTest {
 		bind(login, requestCode(login));
 		assertTrue(AppHost.next(login) instanceof ShowotpActivity);
 		assertTrue(login.isFinishing());
-		SharedPreferences bind = login.getSharedPreferences("PHONE_BIND", 0);
+		SharedPreferences bind = login.getSharedPreferences("PHONE_BIND", Context.MODE_PRIVATE);
 		assertTrue(bind.getBoolean("IS_BIND", false));
 		assertEquals(PHONE, bind.getString("BIND_PHONE", null));
 	}
@@ -77,6 +78,6 @@ public class LoginTest {
 		bind(login, code.equals("000000") ? "111111" : "000000");
 		AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-		assertFalse(login.getSharedPreferences("PHONE_BIND", 0).getBoolean("IS_BIND", false));
+		assertFalse(login.getSharedPreferences("PHONE_BIND", Context.MODE_PRIVATE).getBoolean("IS_BIND", false));
 	}
 }
