@@ -66,7 +66,7 @@ public class UnicodeProperties extends Properties {
 
                         // The joined line is checked again, so a chain of continued lines
                         // collapses into one.
-                        line = new String(loppedLine + nextLine);
+                        line = loppedLine + nextLine;
                         len = line.length();
                     } else {
                         break;

@@ -79,7 +79,6 @@ public class SecureTokenGenerator {
         for (int i = 0; i < CipherCore.input.length; i++) {
             CipherCore.input[i] = defaultSeed[i] & 0xFF;
         }
-        System.arraycopy(CipherCore.input, 0, CipherCore.input, 0, defaultSeed.length);
 
         for (int i = 0; i < CipherCore.roundKeys.length; i++) {
             CipherCore.roundKeys[i] = 0;

@@ -7,13 +7,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import app.keydb.KeyRecord;
 
-import java.util.Random;
-
 public class KeyLoader{
-
-	static {
-		new Random();
-	}
 
 	/**
 	 * Returns null if the database cannot be opened or no key row exists.

@@ -72,8 +72,6 @@ public class OtpGenerator {
 			AesTables.inputBuf[i] = (KEY[i] & 0xff);
 		// AesTables holds shared static buffers, so two concurrent calls would corrupt each
 		// other's key schedule and state.
-		System.arraycopy(AesTables.inputBuf, 0, AesTables.inputBuf, 0,
-				KEY.length);
 				
 		int[] outputDataBuf = new int[16];
 		int tmp;
